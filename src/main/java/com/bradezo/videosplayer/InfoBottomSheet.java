@@ -91,9 +91,10 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
             // extractMetadata returns null when there is no duration, so parseLong throws here.
             // The catch below handles it.
             long millSecond = Long.parseLong(extractedDuration);
-            // Seconds are what is left after whole minutes. For example, 125,000 ms gives "00 hr,
-            // 02 min, 05 sec".
-            String duration = String.format("%02d hr, %02d min, %02d sec", TimeUnit.MILLISECONDS.toHours(millSecond), TimeUnit.MILLISECONDS.toMinutes(millSecond),
+            // Minutes are what is left after whole hours, and seconds what is left after whole
+            // minutes. For example, 3,725,000 ms gives "01 hr, 02 min, 05 sec".
+            String duration = String.format("%02d hr, %02d min, %02d sec", TimeUnit.MILLISECONDS.toHours(millSecond),
+                    TimeUnit.MILLISECONDS.toMinutes(millSecond) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millSecond)),
                     TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
             // Bytes to megabytes, base 1024, not rounded. For example, 5,242,880 bytes is 5120 KB,
             // which is 5.0 MB.
