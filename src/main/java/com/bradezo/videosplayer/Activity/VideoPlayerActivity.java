@@ -940,8 +940,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             }
             Toast.makeText(this, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
             // After the removal, position indexes the following item, which is then loaded and
-            // played.
+            // played; past the end, play wraps to the first, and with none left the player closes.
             videosList.remove(position);
+            lastIndex--;
+            if (videosList.isEmpty()) {
+                finish();
+                return;
+            }
+            if (position > lastIndex) {
+                position = 0;
+            }
             videoView.setVideoURI(Uri.parse(videosList.get(position).getPath()));
             videoView.start();
         } else {

@@ -299,6 +299,25 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void deletingTheLastVideoWrapsToTheFirstAndDeletingTheOnlyOneClosesThePlayer() throws Exception {
+        videos.make("Movies/a.mp4", 10);
+        videos.make("Movies/b.mp4", 20);
+        openPlayer(new File(videos.root, "Movies"), 1);
+        prepare(160, 120);
+        File first = new File(videoAt(0));
+        File last = new File(videoAt(1));
+        openSheet(player, player.findViewById(R.id.openSheet_btn)).findViewById(R.id.delete_infoDialog).performClick();
+        assertFalse(last.exists());
+        assertEquals(first.getPath(), shadowOf(videoView).getVideoURIString());
+        click(R.id.next_btn);
+        assertEquals(first.getPath(), shadowOf(videoView).getVideoURIString());
+
+        openSheet(player, player.findViewById(R.id.openSheet_btn)).findViewById(R.id.delete_infoDialog).performClick();
+        assertFalse(first.exists());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void pipButtonOpensAFloatingWindowOnceOverlaysAreAllowed() throws Exception {
         openThreeVideos(1);
         ShadowSettings.setCanDrawOverlays(false);
