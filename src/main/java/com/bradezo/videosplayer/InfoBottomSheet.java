@@ -88,6 +88,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String extractedDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // extractMetadata returns null when there is no duration, so parseLong throws here.
             // The catch below handles it.
             long millSecond = Long.parseLong(extractedDuration);

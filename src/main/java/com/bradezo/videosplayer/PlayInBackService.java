@@ -96,7 +96,7 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
         ImageView pauseBtn = rootView.findViewById(R.id.pauseBtnPip);
         ImageView closeBtn = rootView.findViewById(R.id.closeBtnPip);
         closeBtn.setOnClickListener(view -> {
-            if (mPlayer != null && mPlayer.getRootView() != null) {
+            if (mPlayer != null && mPlayer.isAttachedToWindow()) {
                 windowManager.removeView(rootView);
                 isInPipMode = false;
             }
@@ -114,7 +114,7 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
 
 
         mPlayer.setOnCompletionListener(mediaPlayer -> {
-            if (mPlayer != null && mPlayer.getRootView() != null) {
+            if (mPlayer != null && mPlayer.isAttachedToWindow()) {
                 windowManager.removeView(rootView);
                 isInPipMode = false;
             }
@@ -142,7 +142,7 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
         });
         mPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
             Log.d(TAG, "onError: " + what);
-            if (mPlayer != null && mPlayer.getRootView() != null) {
+            if (mPlayer != null && mPlayer.isAttachedToWindow()) {
                 windowManager.removeView(rootView);
                 isInPipMode = false;
             }
@@ -165,11 +165,11 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
         final int Y = (int) event.getRawY();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                // Stores the press point minus the margin. During MOVE, x becomes the finger's
-                // travel plus the margin: press at 500, now at 620, margin 0 gives x = 120.
-                _xDelta = X - params.leftMargin;
-                _yDelta = Y - params.topMargin;
+                // Stores the press point plus the window's offset. The offsets count from the
+                // bottom-right corner, so during MOVE a finger that goes left or up raises them:
+                // offset 0, press at 500, now at 380 gives x = 120.
+                _xDelta = X + popupLayoutParams.x;
+                _yDelta = Y + popupLayoutParams.y;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
@@ -182,8 +182,9 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
                         PixelFormat.TRANSPARENT
                 );
 
-                popupLayoutParams.x = X - _xDelta;
-                popupLayoutParams.y = Y - _yDelta;
+                popupLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                popupLayoutParams.x = _xDelta - X;
+                popupLayoutParams.y = _yDelta - Y;
                 popupLayoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
                 windowManager.updateViewLayout(rootView, popupLayoutParams);
                 break;
@@ -197,7 +198,7 @@ public class PlayInBackService extends Service implements View.OnTouchListener {
     }
 
     public void closePIPscreen() {
-        if (mPlayer != null && mPlayer.getRootView() != null) {
+        if (mPlayer != null && mPlayer.isAttachedToWindow()) {
             windowManager.removeView(rootView);
             isInPipMode = false;
         }

@@ -1,9 +1,12 @@
 package com.bradezo.videosplayer;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,12 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 
 import static com.bradezo.videosplayer.TestVideos.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +68,30 @@ public class InfoBottomSheetTest {
     /**
      * Asserts that the last started activity is the "Send video via:" chooser for the file.
      */
-    public static void assertSharedFile(FragmentActivity activity, File file) {
+    public static void assertSharedFile(FragmentActivity activity, File file) throws Exception {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Send video via:", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/mp4", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // A receiving app reaches the file through the content resolver.
+        try (Cursor cursor = activity.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(file.getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+    }
+
+    /**
+     * A finger held on the view for a second, then lifted.
+     */
+    private static void longPress(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -106,12 +128,22 @@ public class InfoBottomSheetTest {
         File video = videos.make("Movies/clip.mp4", 10);
         MainActivity activity = videos.startMain();
         View row = row(activity.findViewById(R.id.recyclerView_phone), 0);
-        row.performLongClick();
+        longPress(row);
         assertSharedFile(activity, video);
+        // The press is not also taken as a tap that opens the player.
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         View sheet = openSheet(activity, row.findViewById(R.id.infoBtn));
         sheet.findViewById(R.id.share_infoDialog).performClick();
         assertSharedFile(activity, video);
+
+        FoldersVideosActivity folder = TestVideos.openFolder(activity, "Movies");
+        View folderRow = row(folder.findViewById(R.id.recyclerView_folderVideos), 0);
+        longPress(folderRow);
+        assertSharedFile(folder, video);
+        assertNull(shadowOf(folder).getNextStartedActivity());
+        openSheet(folder, folderRow.findViewById(R.id.infoBtn)).findViewById(R.id.share_infoDialog).performClick();
+        assertSharedFile(folder, video);
     }
 
     @Test

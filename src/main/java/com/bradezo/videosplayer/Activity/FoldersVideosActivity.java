@@ -1,11 +1,11 @@
 package com.bradezo.videosplayer.Activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,8 +64,9 @@ public class FoldersVideosActivity extends AppCompatActivity implements AllVideo
 
     @Override
     public void onShareClick(File file) {
-        Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("file/*")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(file.getAbsoluteFile())));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Send video via:"));
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 
 import com.bradezo.videosplayer.Adapters.AllVideosAdapter;
 import com.bradezo.videosplayer.Adapters.FoldersVideosAdapter;
@@ -127,18 +128,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
      */
     public void changeBrightness(float ix, float iy, float x, float y, float dist, String sw) {
         brightnessView.setTitle("Brightness");
-        // Acts only when the coordinate across the swipe is exactly unchanged between the first
-        // historical sample and the current point. Every 270 px of vertical travel is a full 0..1
+        // Acts only when the swipe, from the first historical sample to the current point, runs
+        // more along its axis than across it. Every 270 px of vertical travel is a full 0..1
         // range: 135 px upward adds 0.5. Screen y grows downward, so y < iy means the finger moved
         // up.
-        if (sw.equals("Y") && (x == ix)) {
+        if (sw.equals("Y") && Math.abs(x - ix) < Math.abs(y - iy)) {
             dist /= 270;
             if (y < iy) {
                 commonBrightness(dist);
             } else {
                 commonBrightness(-1 * dist);
             }
-        } else if (sw.equals("X") && (y == iy)) {
+        } else if (sw.equals("X") && Math.abs(y - iy) < Math.abs(x - ix)) {
             dist /= 160;
             if (x > ix) {
                 commonBrightness(dist);
@@ -304,13 +305,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         volumeView.setTitle("  Volume  ");
         // An upward swipe divides by 100 and a downward one by 175, so raising is faster. A 50 px
         // swipe gives +0.5 up but about -0.29 down.
-        if (sw.equals("Y") && x == ix) {
+        if (sw.equals("Y") && Math.abs(x - ix) < Math.abs(y - iy)) {
             if (y < iy) {
                 commonVolume(dist / 100);
             } else {
                 commonVolume(-1 * (dist / 175));
             }
-        } else if (sw.equals("X") && y == iy) {
+        } else if (sw.equals("X") && Math.abs(y - iy) < Math.abs(x - ix)) {
             if (x > ix) {
                 commonVolume(dist / 200);
             } else {
@@ -326,7 +327,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     public void commonVolume(float val) {
         // The stream level is re-read on every call, so val is an offset from the real volume, not
         // from the last drawn progress. For example, currentVolume 6 of 15 with val 0.2 gives 0.6:
-        // progress 60 and stream index (int)(0.6 * 15.0) = 9.
+        // progress 60 and stream index (int)(0.6 * maxVolume) = 9.
         currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         double per = (double) currentVolume / maxVolume;
         Log.e("per", per + "");
@@ -337,7 +338,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             if (val > 0.05 || val < -0.05) {
                 volumeView.setProgress((int) ((per + val) * 100));
                 volumeView.setProgressText((int) ((per + val) * 100) + "%");
-                audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((per + val) * 15.0), 0);
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, (int) ((per + val) * maxVolume), 0);
             }
         }
     }
@@ -506,8 +507,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
                 duration = videoView.getDuration();
                 videoProgress.setMax(duration);
                 videoProgress.setProgress(1);
-                // The updater reposts itself every 10 ms until removed on error, completion or
-                // drag start.
+                // The updater reposts itself every 10 ms until removed on error, completion, drag
+                // start or destroy.
                 progressHandler.postDelayed(mUpdateTimeTask, 10);
                 if (nextVideoLayout.getVisibility() == View.VISIBLE) {
                     nextVideoLayout.setVisibility(View.GONE);
@@ -792,9 +793,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             // reported as a failed trim.
             if (data != null) {
                 Log.d(TAG, "onActivityResult: " + data.getStringExtra("INTENT_VIDEO_FILE"));
-                Toast.makeText(playInBackService, "Video Trimmed Successful. Video Path : " + data.getStringExtra("INTENT_VIDEO_FILE"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Video Trimmed Successful. Video Path : " + data.getStringExtra("INTENT_VIDEO_FILE"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(playInBackService, "Video Trim Failed.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Video Trim Failed.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -829,14 +830,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     /**
      * Maps a 0..100 level onto a logarithmic player gain: 100 gives 1.0, 0 gives 0.0 (ln100/ln100
      * = 1), and 50 gives about 0.15 (1 - ln50/ln100 = 1 - 3.912/4.605). Only this MediaPlayer's
-     * gain changes, never the device stream volume. It needs mediaPlayer, which is set only once a
-     * video is prepared.
+     * gain changes, never the device stream volume. mediaPlayer is set only once a video is
+     * prepared; before that nothing changes, and onPrepared unmutes.
      */
     private void setVolume(int volume) {
         final int max = 100;
         final double numerator = max - volume > 0 ? Math.log(max - volume) : 0;
         float percentVolume = (float) (1 - (numerator / Math.log(max)));
-        mediaPlayer.setVolume(percentVolume, percentVolume);
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(percentVolume, percentVolume);
+        }
     }
 
     /**
@@ -878,6 +881,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             unbindService(mServiceConn);
             mBound = false;
         }
+        progressHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     /**
@@ -934,8 +938,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             }
         }
         if (deleted) {
-            // This needs the service to be bound, since playInBackService is dereferenced.
-            if (playInBackService.isInPipMode) {
+            // Only a bound service can have a PiP window open.
+            if (mBound && playInBackService.isInPipMode) {
                 playInBackService.closePIPscreen();
             }
             Toast.makeText(this, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
@@ -962,8 +966,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     public void onShareClick(File file) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(file.getAbsoluteFile())));
-        sendIntent.setType("file/*");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        sendIntent.setType("video/mp4");
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(sendIntent, "Send video via:"));
     }
 }

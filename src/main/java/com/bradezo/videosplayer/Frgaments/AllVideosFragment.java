@@ -2,7 +2,6 @@ package com.bradezo.videosplayer.Frgaments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +29,14 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
     public static final String TAG = "MyTag";
     public static ArrayList<File> videosList;
     public static ArrayList<File> searchList;
+    static String query = "";
     RecyclerView mRecyclerView;
     public static File directoryPhone;
     public static AllVideosAdapter mAdapter;
     public static Activity mActivity;
+
+    public AllVideosFragment() {
+    }
 
     public AllVideosFragment(Activity activity) {
         mActivity = activity;
@@ -42,7 +46,8 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_all_videos, container, false);
-
+        // A fragment that the system recreates, e.g. after rotation, is built without arguments.
+        mActivity = requireActivity();
 
         videosList = new ArrayList<>();
         directoryPhone = new File("/mnt/");
@@ -61,9 +66,10 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
 
     /**
      * Case-insensitive substring match on the file name, so an empty query keeps every video.
-     * videosList itself is left unchanged.
+     * videosList itself is left unchanged; each finished scan applies the query again.
      */
     public static void Search(String s) {
+        query = s;
         Log.d(TAG, "run: called " + videosList);
         searchList = new ArrayList<>();
         for (File videos : videosList) {
@@ -77,13 +83,14 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
     }
 
     public static class GetPhoneData extends AsyncTask<File, Integer, ArrayList<File>> {
+        private final ArrayList<File> found = new ArrayList<>();
 
         @Override
         protected ArrayList<File> doInBackground(File... voids) {
-            // Walks every subdirectory under /mnt/ and appends to the shared videosList rather
-            // than building a new list.
+            // Walks every subdirectory under /mnt/ into this scan's own list. The shared
+            // videosList is only replaced on the main thread, once the scan is done.
             getFile(directoryPhone);
-            return videosList;
+            return found;
         }
 
         public ArrayList<File> getFile(File directory) {
@@ -101,20 +108,21 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
                     } else {
                         // endsWith is case-sensitive, so a name ending in ".MP4" is not collected.
                         if (singleFile.getName().endsWith(".mp4")) {
-                            videosList.add(singleFile);
+                            found.add(singleFile);
 
                         }
                     }
                 }
 
             }
-            return videosList;
+            return found;
         }
 
         @Override
         protected void onPostExecute(ArrayList<File> files) {
             super.onPostExecute(files);
-
+            videosList.clear();
+            videosList.addAll(files);
 
             // Sorting by last-modified time ascending and then reversing leaves the newest first:
             // times 100, 300, 200 sort to 100, 200, 300 and reverse to 300, 200, 100.
@@ -129,6 +137,7 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
 
             mAdapter.showShimmer = false;
             mAdapter.notifyDataSetChanged();
+            Search(query);
 
         }
     }
@@ -155,8 +164,8 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
         if (deleted) {
             Toast.makeText(mActivity, "File Deleted Successfully", Toast.LENGTH_SHORT).show();
 
-            // The rescan appends to videosList, so without clearing it first every remaining video
-            // would be listed twice.
+            // The rescan refills videosList when it is done; until then the deleted video is not
+            // listed.
             videosList.clear();
             mAdapter.showShimmer = true;
             mAdapter.notifyDataSetChanged();
@@ -173,8 +182,9 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
     public void onShareClick(File file) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(file.getAbsoluteFile())));
-        shareIntent.setType("file/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file));
+        shareIntent.setType("video/mp4");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Send video via:"));
 
     }

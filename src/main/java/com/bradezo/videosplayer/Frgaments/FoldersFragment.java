@@ -46,6 +46,9 @@ public class FoldersFragment extends Fragment {
     Activity activity;
     int count;
 
+    public FoldersFragment() {
+    }
+
     public FoldersFragment(Activity activity) {
         this.activity = activity;
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -75,6 +76,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningTheDeviceWhileTheListLoadsKeepsBothTabsAndListsEachVideoOnce() throws Exception {
+        videos.make("a/one.mp4", 10);
+        videos.make("b/two.mp4", 20);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        videos.runScans();
+        assertEquals(Arrays.asList("one.mp4", "two.mp4"), texts(controller.get().findViewById(R.id.recyclerView_phone), R.id.titleTextView));
+        assertEquals(Arrays.asList("a: 1 Videos", "b: 1 Videos"), folders(controller.get()));
+    }
+
+    @Test
     public void allVideosShowsPlaceholdersThenTheVideosNewestFirst() throws Exception {
         videos.make("a/old.mp4", 120);
         videos.make("b/new.mp4", 10);
@@ -94,11 +106,13 @@ public class MainActivityTest {
     public void searchNarrowsTheListIgnoringCase() throws Exception {
         videos.make("a/Holiday.mp4", 10);
         videos.make("a/work.mp4", 20);
-        MainActivity activity = videos.startMain();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SearchView search = activity.findViewById(R.id.searchView);
         RecyclerView list = activity.findViewById(R.id.recyclerView_phone);
 
+        // Typed while the list still loads.
         search.setQuery("HOLI", false);
+        videos.runScans();
         assertEquals(Arrays.asList("Holiday.mp4"), texts(list, R.id.titleTextView));
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -13,8 +13,10 @@ import android.media.PlaybackParams;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
@@ -65,6 +68,7 @@ public class VideoPlayerActivityTest {
     public final TestVideos videos = new TestVideos();
 
     private PlayInBackService service;
+    private ActivityController<VideoPlayerActivity> controller;
     private VideoPlayerActivity player;
     private ScalableVideoView videoView;
     private TestMediaPlayer mediaPlayer;
@@ -106,12 +110,23 @@ public class VideoPlayerActivityTest {
     }
 
     /**
-     * Opens the folder from the start screen and the player from the row at the position.
+     * The player's service binding fails, so the player runs without the service.
+     */
+    private static void failServiceBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayInBackService.class));
+    }
+
+    /**
+     * Opens the folder from the start screen and the player from the row at the position, on a
+     * device whose music volume goes up to 25.
      */
     private void openPlayer(File folder, int position) {
         FoldersVideosActivity list = openFolder(videos.startMain(), folder.getName());
         row(list.findViewById(R.id.recyclerView_folderVideos), position).performClick();
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(list).getNextStartedActivity());
+        shadowOf((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE)).setStreamMaxVolume(25);
+        player = controller.setup().get();
         videoView = player.findViewById(R.id.videoPlayer);
     }
 
@@ -185,6 +200,14 @@ public class VideoPlayerActivityTest {
         assertEquals(videoAt(1), shadowOf(videoView).getVideoURIString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(videoAt(2), shadowOf(videoView).getVideoURIString());
+
+        prepare(160, 120);
+        click(R.id.back_btn);
+        assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        // Nothing of the closed player, such as the progress updater, is left to run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -220,8 +243,13 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void muteAndUnmuteSwapTheirButtonsAndThePlayerVolume() throws Exception {
-        openThreeVideos(0);
+        videos.make("Movies/a.mp4", 10);
+        openPlayer(new File(videos.root, "Movies"), 0);
+        // Pressed before the video is ready; preparing it unmutes.
+        click(R.id.mute_btn);
+        prepare(160, 120);
         assertEquals(1f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.mute_btn).getVisibility());
         click(R.id.mute_btn);
         assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
         assertEquals(View.GONE, player.findViewById(R.id.mute_btn).getVisibility());
@@ -240,9 +268,10 @@ public class VideoPlayerActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        // 10 of 25 is 40%, and the swipe, measured as a 40 px path, adds 40 points: 80% is 20 of 25.
         swipeUp(100);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
+        assertEquals(20, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(player.volumeView.isVisible());
         assertFalse(player.brightnessView.isVisible());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -255,15 +284,15 @@ public class VideoPlayerActivityTest {
     }
 
     /**
-     * A finger that goes 20 px up at the given x on the video, and lifts.
+     * A finger that goes 20 px up and 1 px aside at the given x on the video, and lifts.
      */
     private void swipeUp(float x) {
         long time = SystemClock.uptimeMillis();
         videoView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 300, 0));
         MotionEvent move = MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, 300, 0);
-        move.addBatch(time + 20, x, 280, 1, 1, 0);
+        move.addBatch(time + 20, x + 1, 280, 1, 1, 0);
         videoView.dispatchTouchEvent(move);
-        videoView.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, 280, 0));
+        videoView.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x + 1, 280, 0));
     }
 
     @Test
@@ -300,6 +329,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void deletingTheLastVideoWrapsToTheFirstAndDeletingTheOnlyOneClosesThePlayer() throws Exception {
+        failServiceBinding();
         videos.make("Movies/a.mp4", 10);
         videos.make("Movies/b.mp4", 20);
         openPlayer(new File(videos.root, "Movies"), 1);
@@ -342,9 +372,28 @@ public class VideoPlayerActivityTest {
         assertFalse(pipPlayer.isPlaying());
         window.findViewById(R.id.playBtnPip).performClick();
         assertTrue(pipPlayer.isPlaying());
+
+        // Dragged twice, the window follows the finger from where it is.
+        drag(window.findViewById(R.id.relativeLayout), 500, 500, 450, 480);
+        drag(window.findViewById(R.id.relativeLayout), 100, 100, 90, 100);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
+        assertEquals(60, params.x);
+        assertEquals(20, params.y);
+
+        shadowOf(Looper.getMainLooper()).idle();
         window.findViewById(R.id.closeBtnPip).performClick();
         assertNull(pipWindow());
         assertFalse(service.isInPipMode);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.closePIPscreen();
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private View pipWindow() {
@@ -359,6 +408,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void trimWritesThePickedPartAsANewVideo() throws Exception {
+        failServiceBinding();
         File source = videos.copySample("Movies/land.mp4");
         openPlayer(source.getParentFile(), 0);
         prepare(160, 120);
