@@ -99,14 +99,14 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
                     TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
             // Bytes to megabytes, base 1024, not rounded. For example, 5,242,880 bytes is 5120 KB,
             // which is 5.0 MB.
-            float finalSize = new File(String.valueOf(videoFile)).length() / 1024f;
-            float f = finalSize / 1024.0f;
+            float sizeInKb = new File(String.valueOf(videoFile)).length() / 1024f;
+            float sizeInMb = sizeInKb / 1024.0f;
             videoName.setText(videoFile.getName());
             date.setText(String.valueOf(lastModifiedDate));
             resolution.setText("Resolution : " + width + "*" + height);
             videoPath.setText("Video Path : " + videoFile.getCanonicalPath());
             videoDuration.setText("Duration : " + duration);
-            videoSize.setText("Video Size : " + f + " MB");
+            videoSize.setText("Video Size : " + sizeInMb + " MB");
 
 
         } catch (Exception e) {

@@ -78,7 +78,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     private ArrayList<File> videosList;
 
     private static final String TAG = "VideoPlay";
-    private static final String TAG2 = "Service";
+    private static final String SERVICE_TAG = "Service";
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
      * @param val This value set brightness increasing=+ve and decreasing=-ve
      */
     public void commonBrightness(float val) {
-        WindowManager.LayoutParams l = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Like volume, a step that would leave 0..1 is ignored whole rather than clamped. Only the
         // window's own brightness changes, not the system setting.
         if ((getWindow().getAttributes().screenBrightness + val <= 1.0f) && (getWindow().getAttributes().screenBrightness + val >= 0.0f)) {
@@ -168,8 +168,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
                 brightnessView.setProgress((int) ((getWindow().getAttributes().screenBrightness + val) * 100));
                 brightnessView.setProgressText(Integer.valueOf((int) ((getWindow().getAttributes().screenBrightness + val) * 100)).toString() + "%");
             }
-            l.screenBrightness = (getWindow().getAttributes().screenBrightness + val);
-            getWindow().setAttributes(l);
+            layoutParams.screenBrightness = (getWindow().getAttributes().screenBrightness + val);
+            getWindow().setAttributes(layoutParams);
         }
     }
 
@@ -180,22 +180,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
      */
     float getDistance(float sx, float sy, MotionEvent m) {
         int historySize = m.getHistorySize();
-        float itdis = 0f;
+        float totalDistance = 0f;
         for (int i = 0; i < historySize; i++) {
             float mx = m.getHistoricalX(0, i);
             float my = m.getHistoricalY(0, i);
             float distanceX = mx - sx;
             float distanceY = my - sy;
             float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
-            itdis = itdis + distance;
+            totalDistance = totalDistance + distance;
             sx = mx;
             sy = my;
         }
         float distanceX = m.getX(0) - sx;
         float distanceY = m.getY(0) - sy;
         float distance = (float) Math.sqrt((distanceX * distanceX) + (distanceY * distanceY));
-        itdis = itdis + distance;
-        return itdis;
+        totalDistance = totalDistance + distance;
+        return totalDistance;
     }
 
 
@@ -219,8 +219,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         // points are pixel values, so the left/right split moves with screen density. iX exactly
         // on the split does nothing.
         float iX = event.getAxisValue(0);
-        int aX = event.getActionMasked();
-        switch (aX) {
+        int action = event.getActionMasked();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // A tap toggles the control layouts. Any pending auto-hide is cancelled first, so
                 // it cannot undo the toggle a moment later.
@@ -286,7 +286,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         }
         // After each lift, the volume and brightness overlays hide after 1 s and the control
         // layouts after 3 s.
-        if (aX == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP) {
             hideViewsHandler.postDelayed(hideViewsRunnable, 1000);
             hideLayoutHandler.postDelayed(hideLayoutsRunnable, 3000);
         }
@@ -360,9 +360,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         // The system brightness setting is on a 0..255 scale, and the window uses 0..1. A value of
         // 128 becomes about 0.502, or 50%. A missing setting yields the default -1.
         float cur_brightness = Settings.System.getFloat(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
-        WindowManager.LayoutParams l = VideoPlayerActivity.this.getWindow().getAttributes();
-        l.screenBrightness = (cur_brightness / 255);
-        getWindow().setAttributes(l);
+        WindowManager.LayoutParams layoutParams = VideoPlayerActivity.this.getWindow().getAttributes();
+        layoutParams.screenBrightness = (cur_brightness / 255);
+        getWindow().setAttributes(layoutParams);
         int brightness = (int) (100 * (cur_brightness / 255));
         brightnessView.setProgress(brightness);
         brightnessView.setProgress(0);
@@ -635,7 +635,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             }
         });
         pipBtn.setOnClickListener(v -> {
-            Log.d(TAG2, "mBOUND = " + mBound);
+            Log.d(SERVICE_TAG, "mBOUND = " + mBound);
             // Below API 23 the button does nothing. Without overlay permission, the settings
             // screen opens instead, and the PiP window is opened from onActivityResult with
             // request 1234.
@@ -852,12 +852,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             playInBackService = myBinder.getService();
             mBound = true;
             playInBackService.setContext(VideoPlayerActivity.this);
-            Log.d(TAG2, "onServiceConnected: ");
+            Log.d(SERVICE_TAG, "onServiceConnected: ");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.d(TAG2, "onServiceDisconnected: ");
+            Log.d(SERVICE_TAG, "onServiceDisconnected: ");
         }
     };
 
@@ -874,7 +874,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(TAG2, "onDestroy: Activity");
+        Log.d(SERVICE_TAG, "onDestroy: Activity");
         // Unbinding a connection that was never bound throws IllegalArgumentException, hence the
         // guard.
         if (mBound) {

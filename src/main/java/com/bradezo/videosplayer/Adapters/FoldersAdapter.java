@@ -25,8 +25,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.ViewHold
     private final ArrayList<FoldersModel> foldersList;
     private final FoldersFragment.OnListFragmentInteractionListener mListener;
 
-    public FoldersAdapter(ArrayList<FoldersModel> folderNamersList, FoldersFragment.OnListFragmentInteractionListener listener) {
-        foldersList = folderNamersList;
+    public FoldersAdapter(ArrayList<FoldersModel> folders, FoldersFragment.OnListFragmentInteractionListener listener) {
+        foldersList = folders;
         mListener = listener;
     }
 

@@ -72,10 +72,10 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
         query = s;
         Log.d(TAG, "run: called " + videosList);
         searchList = new ArrayList<>();
-        for (File videos : videosList) {
-            Log.d(TAG, "onQueryTextChange: Video " + videos);
-            if (videos.getName().toLowerCase().contains(s.toLowerCase())) {
-                searchList.add(videos);
+        for (File video : videosList) {
+            Log.d(TAG, "onQueryTextChange: Video " + video);
+            if (video.getName().toLowerCase().contains(s.toLowerCase())) {
+                searchList.add(video);
             }
         }
         Log.d(TAG, "onQueryTextChange: Search List " + searchList);
@@ -86,7 +86,7 @@ public class AllVideosFragment extends Fragment implements AllVideosAdapter.Adap
         private final ArrayList<File> found = new ArrayList<>();
 
         @Override
-        protected ArrayList<File> doInBackground(File... voids) {
+        protected ArrayList<File> doInBackground(File... directories) {
             // Walks every subdirectory under /mnt/ into this scan's own list. The shared
             // videosList is only replaced on the main thread, once the scan is done.
             getFile(directoryPhone);

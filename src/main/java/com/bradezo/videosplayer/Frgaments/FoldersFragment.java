@@ -41,8 +41,8 @@ public class FoldersFragment extends Fragment {
     ArrayList<FoldersModel> foldersList;
     RecyclerView mRecyclerView;
     ProgressBar progressBar;
-    File directory;
-    File directory2;
+    File mntDirectory;
+    File storageDirectory;
     Activity activity;
     int count;
 
@@ -69,10 +69,10 @@ public class FoldersFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
 
-        directory = new File("/mnt/");
-        directory2 = new File("/storage/");
+        mntDirectory = new File("/mnt/");
+        storageDirectory = new File("/storage/");
 
-        new GetFolders().execute(directory, directory2);
+        new GetFolders().execute(mntDirectory, storageDirectory);
 
         return view;
     }
