@@ -77,14 +77,14 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
             TextView videoDuration = v.findViewById(R.id.duration);
             AdView adView = new AdView(context, context.getString(R.string.banner), AdSize.BANNER_HEIGHT_50);
 
-            LinearLayout bannerContainer = (LinearLayout) v.findViewById(R.id.banner_container_infoDialog);
+            LinearLayout bannerContainer = v.findViewById(R.id.banner_container_infoDialog);
             bannerContainer.addView(adView);
 
             // Request an ad
             adView.loadAd();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(String.valueOf(videoFile));
+            retriever.setDataSource(videoFile.getPath());
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String extractedDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -99,7 +99,7 @@ public class InfoBottomSheet extends BottomSheetDialogFragment {
                     TimeUnit.MILLISECONDS.toSeconds(millSecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millSecond)));
             // Bytes to megabytes, base 1024, not rounded. For example, 5,242,880 bytes is 5120 KB,
             // which is 5.0 MB.
-            float sizeInKb = new File(String.valueOf(videoFile)).length() / 1024f;
+            float sizeInKb = videoFile.length() / 1024f;
             float sizeInMb = sizeInKb / 1024.0f;
             videoName.setText(videoFile.getName());
             date.setText(String.valueOf(lastModifiedDate));

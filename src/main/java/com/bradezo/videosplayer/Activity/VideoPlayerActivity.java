@@ -166,7 +166,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
                 brightnessView.setProgressText("0");
             } else {
                 brightnessView.setProgress((int) ((getWindow().getAttributes().screenBrightness + val) * 100));
-                brightnessView.setProgressText(Integer.valueOf((int) ((getWindow().getAttributes().screenBrightness + val) * 100)).toString() + "%");
+                brightnessView.setProgressText((int) ((getWindow().getAttributes().screenBrightness + val) * 100) + "%");
             }
             layoutParams.screenBrightness = (getWindow().getAttributes().screenBrightness + val);
             getWindow().setAttributes(layoutParams);
@@ -212,13 +212,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Log.d(TAG, "onTouch: " + event.getAxisValue(0));
+        Log.d(TAG, "onTouch: " + event.getAxisValue(MotionEvent.AXIS_X));
         float x, y;
         float distFirst;
         // iX is pointer 0's x relative to the touched view, in raw pixels. The 650 and 325 split
         // points are pixel values, so the left/right split moves with screen density. iX exactly
         // on the split does nothing.
-        float iX = event.getAxisValue(0);
+        float iX = event.getAxisValue(MotionEvent.AXIS_X);
         int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -366,11 +366,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         int brightness = (int) (100 * (cur_brightness / 255));
         brightnessView.setProgress(brightness);
         brightnessView.setProgress(0);
-        brightnessView.setProgressText(Integer.valueOf(brightness).toString() + "%");
+        brightnessView.setProgressText(brightness + "%");
         int volume = brightness;
         volumeView.setProgress(volume);
         volumeView.setProgress(0);
-        volumeView.setProgressText(Integer.valueOf(volume).toString() + "%");
+        volumeView.setProgressText(volume + "%");
         // audio and maxVolume must exist before setCurrentVolume and commonVolume run. If no
         // AudioManager is returned, maxVolume stays 0.
         audio = (AudioManager) this.getSystemService(AUDIO_SERVICE);
@@ -639,7 +639,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
             // Below API 23 the button does nothing. Without overlay permission, the settings
             // screen opens instead, and the PiP window is opened from onActivityResult with
             // request 1234.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
@@ -674,7 +674,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         // setSpeedPitch.
         refreshSpeed.setOnClickListener(v -> {
             try {
-                float pitch = Float.parseFloat(String.valueOf(pitchTxt.getText().toString()));
+                float pitch = Float.parseFloat(pitchTxt.getText().toString());
                 float speed = 1f;
                 Log.d(TAG, "onClick: speed " + speed);
                 speedTxt.setText(String.valueOf(speed));
@@ -686,7 +686,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         refreshPitch.setOnClickListener(v -> {
             try {
                 float pitch = 1f;
-                float speed = Float.parseFloat(String.valueOf(speedTxt.getText().toString()));
+                float speed = Float.parseFloat(speedTxt.getText().toString());
                 Log.d(TAG, "onClick: pitch " + pitch);
                 pitchTxt.setText(String.valueOf(pitch));
                 setSpeedPitch(speed, pitch);
@@ -699,8 +699,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         });
         speedAdd.setOnClickListener(v -> {
             try {
-                float speed = (float) (Float.parseFloat(String.valueOf(speedTxt.getText().toString())) + 0.1);
-                float pitch = Float.parseFloat(String.valueOf(pitchTxt.getText().toString()));
+                float speed = (float) (Float.parseFloat(speedTxt.getText().toString()) + 0.1);
+                float pitch = Float.parseFloat(pitchTxt.getText().toString());
                 Log.d(TAG, "onClick: speed " + speed);
                 speedTxt.setText(String.valueOf(speed));
                 setSpeedPitch(speed, pitch);
@@ -710,8 +710,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         });
         speedSubtract.setOnClickListener(v -> {
             try {
-                float speed = (float) (Float.parseFloat(String.valueOf(speedTxt.getText().toString())) - 0.1);
-                float pitch = Float.parseFloat(String.valueOf(pitchTxt.getText().toString()));
+                float speed = (float) (Float.parseFloat(speedTxt.getText().toString()) - 0.1);
+                float pitch = Float.parseFloat(pitchTxt.getText().toString());
                 Log.d(TAG, "onClick: speed " + speed);
                 speedTxt.setText(String.valueOf(speed));
                 setSpeedPitch(speed, pitch);
@@ -721,8 +721,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         });
         pitchAdd.setOnClickListener(v -> {
             try {
-                float speed = Float.parseFloat(String.valueOf(speedTxt.getText().toString()));
-                float pitch = (float) (Float.parseFloat(String.valueOf(pitchTxt.getText().toString())) + 0.1);
+                float speed = Float.parseFloat(speedTxt.getText().toString());
+                float pitch = (float) (Float.parseFloat(pitchTxt.getText().toString()) + 0.1);
                 Log.d(TAG, "onClick: speed " + speed + " " + pitch);
                 pitchTxt.setText(String.valueOf(pitch));
                 setSpeedPitch(speed, pitch);
@@ -732,8 +732,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         });
         pitchSubtract.setOnClickListener(v -> {
             try {
-                float speed = Float.parseFloat(String.valueOf(speedTxt.getText().toString()));
-                float pitch = (float) (Float.parseFloat(String.valueOf(pitchTxt.getText().toString())) - 0.1);
+                float speed = Float.parseFloat(speedTxt.getText().toString());
+                float pitch = (float) (Float.parseFloat(pitchTxt.getText().toString()) - 0.1);
                 Log.d(TAG, "onClick: speed " + speed + " " + pitch);
                 pitchTxt.setText(String.valueOf(pitch));
                 setSpeedPitch(speed, pitch);
@@ -776,7 +776,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         super.onActivityResult(requestCode, resultCode, data);
         // Permission is checked again because the user may have declined on the settings screen.
         if (requestCode == 1234) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     if (mBound) {
                         if (playInBackService.isInPipMode) {
@@ -805,7 +805,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnTou
         Log.d(TAG, "setSpeedPitch: Reached");
         // PlaybackParams needs API 23, the first level above LOLLIPOP_MR1. A call before any video
         // is prepared, or with values the player refuses, ends in the error toast.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 PlaybackParams myPlayBackParams = new PlaybackParams();
                 myPlayBackParams.setSpeed(speed);

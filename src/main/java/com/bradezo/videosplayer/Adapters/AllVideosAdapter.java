@@ -107,7 +107,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoHolder.dateTextView.setText(String.valueOf(date));
             }
             catch (Exception e){
-                Toast.makeText(context, "Cannot Set The Date Of Video On Position "+ String.valueOf(position), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Cannot Set The Date Of Video On Position "+ position, Toast.LENGTH_SHORT).show();
             }
             // Shown again on every bind because a recycled row may still have the overlay hidden
             // or the error image from an earlier file.

@@ -55,8 +55,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_view);
-            noOfFiles = (TextView) itemView.findViewById(R.id.noOfFiles_view);
+            title = itemView.findViewById(R.id.title_view);
+            noOfFiles = itemView.findViewById(R.id.noOfFiles_view);
 
             // The position is read at tap time, not bind time, so it follows rows that have moved
             // since binding.

@@ -90,7 +90,7 @@ public class FoldersVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 videoHolder.dateTextView.setText(String.valueOf(date));
             }
             catch (Exception e){
-                Toast.makeText(context, "Cannot Set The Date Of Video On Position "+ String.valueOf(position), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Cannot Set The Date Of Video On Position "+ position, Toast.LENGTH_SHORT).show();
             }
             // Reset on each bind, since a recycled row may still show a hidden overlay or the
             // error image.
